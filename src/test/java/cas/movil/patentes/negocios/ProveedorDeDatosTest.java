@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
-import cas.movil.patentes.ServidorDePrueba;
+import cas.movil.patentes.Pruebas;
 import cas.movil.patentes.datos.ConexionDB;
 import cas.movil.patentes.datos.Vehiculo;
 
@@ -25,7 +25,7 @@ public class ProveedorDeDatosTest {
 
 	@Before
 	public void iniciar() throws Exception {
-		ServidorDePrueba.iniciar();
+		Pruebas.iniciar();
 		proveedor = new ProveedorDeDatos(RuntimeEnvironment.getApplication());
 	}
 
@@ -66,7 +66,7 @@ public class ProveedorDeDatosTest {
 
 	@Test
 	public void conexionRechazadaEsConnectException() {
-		ServidorDePrueba.detener();
+		Pruebas.detenerServidor();
 		assertThrows(ConnectException.class, () -> proveedor.listaMarcas());
 	}
 }
