@@ -465,12 +465,13 @@ public class Tasacion extends Activity implements DialogInterface.OnCancelListen
 							conect = new ProveedorDeDatos(getApplicationContext());
 							modelosDisp = conect.listaModelos(marca, ano, tipo);
 						} catch (ConnectException e) {
-							constructorDialogos.crearSinConexion().show();
+							runOnUiThread(() -> constructorDialogos.crearSinConexion().show());
 						} catch (IOException e) {
-							constructorDialogos.crearPatenteNoEncontrada().show();
+							runOnUiThread(() -> constructorDialogos.crearPatenteNoEncontrada().show());
 						} catch (ParseException e) {
-							constructorDialogos.crearErrorServidor().show();
+							runOnUiThread(() -> constructorDialogos.crearErrorServidor().show());
 						}
+						publishProgress(false);
 						return modelosDisp;
 					}
 					
@@ -479,7 +480,6 @@ public class Tasacion extends Activity implements DialogInterface.OnCancelListen
 						buscandoModelos = false;
 						if(result !=null) {
 							poblarModelos(result);
-							publishProgress(false);
 						}
 					}
 					
