@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
 import android.view.Window;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -68,6 +70,11 @@ public final class Pruebas {
 	public static boolean tocar(Activity pantalla, Menu menu, int item) {
 		return menu.findItem(item).isEnabled()
 				&& pantalla.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(item));
+	}
+
+	/** El texto que muestra la vista de ese id dentro de la vista dada. */
+	public static String texto(View vista, int id) {
+		return ((TextView) vista.findViewById(id)).getText().toString();
 	}
 
 	/** El título del último diálogo que la app mostró. */

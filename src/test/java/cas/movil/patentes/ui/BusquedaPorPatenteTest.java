@@ -76,11 +76,7 @@ public class BusquedaPorPatenteTest {
 	}
 
 	private String texto(Activity pantalla, int id) {
-		return texto(pantalla.getWindow().getDecorView(), id);
-	}
-
-	private String texto(View vista, int id) {
-		return ((TextView) vista.findViewById(id)).getText().toString();
+		return Pruebas.texto(pantalla.getWindow().getDecorView(), id);
 	}
 
 	@Test
@@ -121,10 +117,10 @@ public class BusquedaPorPatenteTest {
 		multas.expandGroup(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, multas.getChildCount());
-		assertEquals("Multas - Ver detalle (2)", texto(multas.getChildAt(0), R.id.textoIdentificador));
-		assertEquals("$55,000", texto(multas.getChildAt(0), R.id.valorIdentificador));
-		assertEquals("Exceso de velocidad", texto(multas.getChildAt(1), R.id.textoIdentificador));
-		assertEquals("$20,000", texto(multas.getChildAt(2), R.id.valorIdentificador));
+		assertEquals("Multas - Ver detalle (2)", Pruebas.texto(multas.getChildAt(0), R.id.textoIdentificador));
+		assertEquals("$55,000", Pruebas.texto(multas.getChildAt(0), R.id.valorIdentificador));
+		assertEquals("Exceso de velocidad", Pruebas.texto(multas.getChildAt(1), R.id.textoIdentificador));
+		assertEquals("$20,000", Pruebas.texto(multas.getChildAt(2), R.id.valorIdentificador));
 		assertEquals("Volver a la selección", texto(busqueda, R.id.huirATasacion));
 		busqueda.findViewById(R.id.huirATasacion).performClick();
 		assertEquals(Tasacion.class.getName(), shadowOf(busqueda).getNextStartedActivityForResult().intent.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package cas.movil.patentes.ui;
 
 import static cas.movil.patentes.Pruebas.esperar;
+import static cas.movil.patentes.Pruebas.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -93,10 +94,6 @@ public class TasacionTest {
 	private ResultadosDetalle detalle(String marca, String ano) {
 		elegir("Automovil", marca, ano);
 		return abrir(ResultadosDetalle.class, buscar(R.id.radio_combustible_vencina, R.id.radio_transmision_mecanico));
-	}
-
-	private String texto(View vista, int id) {
-		return ((TextView) vista.findViewById(id)).getText().toString();
 	}
 
 	private int imagen(View vista, int id) {
