@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Menu;
@@ -317,6 +318,7 @@ public class BusquedaPorPatente extends Activity {
 									 * existe, se abre la pantalla de tasación para él.
 									 */
 									vehiculo = veh;
+									puedeAgregarAComparador=false;
 									calcularPermiso.setText(getText(R.string.mostrar_tasacion));
 									if(vehiculo!=null){
 										lanzaPantalla();
@@ -519,11 +521,16 @@ public class BusquedaPorPatente extends Activity {
 
    public void lanzaPantalla(){
        Intent i = new Intent (getApplicationContext(), Tasacion.class);
-       // This blanks modelo and transmision on the current vehiculo itself, not only on the copy
-       // sent to Tasacion.
-       vehiculo.modelo = "";
-       vehiculo.setTransmision("");
-       i.putExtra("patentes.Vehiculo", vehiculo);
+       // modelo is blanked on a copy sent to Tasacion, so the shown vehiculo, which may also be in
+       // the comparator, keeps its own.
+       Parcel copia = Parcel.obtain();
+       vehiculo.writeToParcel(copia, 0);
+       copia.setDataPosition(0);
+       Vehiculo enviado = new Vehiculo(copia);
+       copia.recycle();
+       enviado.modelo = "";
+       enviado.setTransmision("");
+       i.putExtra("patentes.Vehiculo", enviado);
        // The result arrives in onActivityResult with request code 1.
        startActivityForResult(i,1);
    }

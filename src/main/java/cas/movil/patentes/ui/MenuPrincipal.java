@@ -20,9 +20,9 @@ import cas.movil.patentes.datos.Vehiculo;
 import java.util.ArrayList;
 
 /**
- * The entry screen. Each time it is created it replaces ListaVehiculos.lista_comparador with a new
- * empty list, so recreating this activity (for example on rotation) drops every vehicle already
- * added to the comparator.
+ * The entry screen. A fresh start replaces ListaVehiculos.lista_comparador with a new empty list;
+ * recreating this activity (for example on rotation) keeps the vehicles already added to the
+ * comparator.
  */
 public class MenuPrincipal extends Activity {
 	
@@ -37,7 +37,8 @@ public class MenuPrincipal extends Activity {
 
         //Al ser la Activity principal se inicializa aqui la lista de vehiculos
         //a comparar (estatica en ListaVehiculos):
-        ListaVehiculos.lista_comparador = new ArrayList<Vehiculo>(0);
+        if (savedInstanceState == null || ListaVehiculos.lista_comparador == null)
+        	ListaVehiculos.lista_comparador = new ArrayList<Vehiculo>(0);
         final ImageView btPatente = (ImageView) findViewById(R.id.boton_buscar_vehiculo);
         final ImageView btTasacion = (ImageView) findViewById(R.id.boton_tasacion);
         Button btAcercaDe  = (Button) findViewById(R.id.boton_acerca_de);

@@ -26,17 +26,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class BusquedaPorPatenteTest {
+	private ActivityController<MenuPrincipal> menuPrincipal;
 	private BusquedaPorPatente busqueda;
 	private IntentForResult aTasacion;
 
 	@Before
 	public void abrirDesdeElMenu() throws Exception {
 		Pruebas.iniciar();
-		MenuPrincipal menu = Robolectric.setupActivity(MenuPrincipal.class);
+		menuPrincipal = Robolectric.buildActivity(MenuPrincipal.class).setup();
+		MenuPrincipal menu = menuPrincipal.get();
 		menu.findViewById(R.id.boton_buscar_vehiculo).performClick();
 		busqueda = Robolectric.buildActivity(BusquedaPorPatente.class, shadowOf(menu).getNextStartedActivity()).setup().get();
 		shadowOf(menu).clearNextStartedActivities();
@@ -192,6 +195,8 @@ public class BusquedaPorPatenteTest {
 		assertFalse(Pruebas.tocar(busqueda, menu, R.id.itemAgregarComparador));
 		assertEquals("Ver comparador (1)", menu.findItem(R.id.itemVerComparador).getTitle().toString());
 		assertFalse(Pruebas.tocar(busqueda, menu, R.id.itemVerComparador));
+		busqueda.findViewById(R.id.huirATasacion).performClick();
+		shadowOf(busqueda).getNextStartedActivityForResult();
 
 		mostrar("bcdf12");
 		assertEquals("Vencido", texto(busqueda, R.id.checked_busqueda_servicio));
@@ -202,5 +207,10 @@ public class BusquedaPorPatenteTest {
 		Intent comparador = shadowOf(busqueda).getNextStartedActivity();
 		assertEquals(ListaVehiculos.class.getName(), comparador.getComponent().getClassName());
 		assertTrue(comparador.getBooleanExtra("patentes.esComparador", false));
+		menuPrincipal.recreate();
+		ListaVehiculos lista = Robolectric.buildActivity(ListaVehiculos.class, comparador).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, lista.getListView().getCount());
+		assertEquals("YARIS", Pruebas.texto(lista.getListView().getChildAt(0), R.id.item_vehiculo_modelo));
 	}
 }
