@@ -43,7 +43,7 @@ public class ListaVehiculos extends ListActivity{
 	VehiculoAdapter va;
 	Iterator<Vehiculo> it;
 	//indica si se debe devolver el vehiculo seleccionado como resultado
-	Boolean pideResultado;
+	Boolean pideResultado = false;
 	//variable que se utiliza para contener extras (atributos necesarios para la APP)
 	Bundle extras;
 	//Indica si se es escogido comparar o no
@@ -63,8 +63,8 @@ public class ListaVehiculos extends ListActivity{
 		extras = getIntent().getExtras();
 		//Se que la requiero comprobando si los datos ingrasdos al intent contienen extras
 		if(extras!=null){
-			// getBoolean returns false when a key is absent. pideResultado is set only when extras
-			// exist.
+			// getBoolean returns false when a key is absent. Without extras pideResultado stays
+			// false.
 			esComparador = extras.getBoolean("patentes.esComparador");
 			pideResultado = extras.getBoolean("patentes.pideResultado");
 		}

@@ -139,7 +139,7 @@ public class ResultadosDetalle extends Activity {
     public boolean onCreateOptionsMenu(Menu menu) {
         if(!this.vieneDeComparador){ //Si no viene del comparador creo el menu
             getMenuInflater().inflate(R.menu.menu_detalles, menu);
-            if(this.vehiculo.arrayEquals(ListaVehiculos.lista_comparador)){//El vehículo ya estaba agregado anteriormente al comparador
+            if(this.vehiculo != null && this.vehiculo.arrayEquals(ListaVehiculos.lista_comparador)){//El vehículo ya estaba agregado anteriormente al comparador
                 // Items are addressed by position: 0 is "add to comparator" and 1 is "view
                 // comparator". Reordering menu_detalles breaks this.
                 menu.getItem(0).setEnabled(false); //Se blanquea el ITEM de agregar al Comparador

@@ -197,6 +197,9 @@ public class TasacionTest {
 
 	@Test
 	public void elDetalleAgregaAlComparadorUnaVezYSeVeDesdeDosVehiculos() {
+		ResultadosDetalle sinVehiculo = abrir(ResultadosDetalle.class, new Intent(tasacion, ResultadosDetalle.class));
+		assertEquals("Ver comparador (0)", Pruebas.menu(sinVehiculo).findItem(R.id.itemVerComparador).getTitle().toString());
+
 		ResultadosDetalle yaris = detalle("Toyota", "2010");
 		Menu menuYaris = Pruebas.menu(yaris);
 		assertTrue(Pruebas.tocar(yaris, menuYaris, R.id.itemAgregarComparador));
@@ -237,6 +240,9 @@ public class TasacionTest {
 		borrarFila(comparador, 0);
 		assertEquals(2, filas.getCount());
 		assertEquals("Toyota", texto(filas.getChildAt(0), R.id.item_vehiculo_marca));
+		ListaVehiculos sinExtras = abrir(ListaVehiculos.class, new Intent(tasacion, ListaVehiculos.class));
+		borrarFila(sinExtras, 0);
+		assertEquals(1, sinExtras.getListView().getCount());
 		Menu opciones = Pruebas.menu(comparador);
 		assertTrue(Pruebas.tocar(comparador, opciones, R.id.itemLimpiar));
 		shadowOf(Looper.getMainLooper()).idle();
