@@ -107,6 +107,7 @@ public class ProveedorDeDatos {
                         int monto = multa.getInt("MONTO");
                         String motivo = GlobalUtilities.capitalCase(multa.getString("MOTIVO"));
                         String fecha = multa.getString("FECHA");
+                        fecha_multa = "";
                         try {
                             // Stores Date.toString() output, not the server's original format.
                             fecha_multa = formateador_multa.parse(fecha).toString();

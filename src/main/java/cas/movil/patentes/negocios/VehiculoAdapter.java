@@ -68,6 +68,8 @@ public class VehiculoAdapter extends BaseAdapter {
             tasacionVeh.setText("$" + veh.tasacion);
         }
         trans.setText(veh.getTransmision());
+        // Cleared first, so a row whose type is null or not listed below shows no image.
+        imagen.setImageDrawable(null);
         String tipo = veh.getTipo();
         if (tipo != null) {
             // Comparisons ignore case; "furgon" reuses the minibus image.

@@ -188,7 +188,7 @@ public class Tasacion extends Activity implements DialogInterface.OnCancelListen
 				if ( event.getAction() == MotionEvent.ACTION_DOWN) {
 					// Returning true consumes the touch, so the placeholder-only drop-down does
 					// not open and a dialog is shown instead.
-					if(spinner_modelo.getAdapter().getCount() == 1) {
+					if(spinner_modelo.getAdapter().getCount() == 1 && "".equals(spinner_modelo.getAdapter().getItem(0))) {
 						constructorDialogos.crearSinModelos().show();
 						return true;
 					} 
@@ -202,7 +202,7 @@ public class Tasacion extends Activity implements DialogInterface.OnCancelListen
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if( keyCode == KeyEvent.KEYCODE_DPAD_CENTER ) {
-					if(spinner_modelo.getChildCount() == 1) {
+					if(spinner_modelo.getAdapter().getCount() == 1 && "".equals(spinner_modelo.getAdapter().getItem(0))) {
 						constructorDialogos.crearSinModelos().show();
 						return true;
 					} 
@@ -511,6 +511,7 @@ public class Tasacion extends Activity implements DialogInterface.OnCancelListen
 		return (	!campoMarcas.getText().toString().trim().equals("") 				&&
 					!spinner_tipo.getSelectedItem().toString().equals("") 		&& 
 					!spinner_ano.getSelectedItem().toString().equals("") 		&&
+					spinner_modelo.getSelectedItem() != null 		&&
 					!spinner_modelo.getSelectedItem().toString().equals("") 		&&			 
 					radio_transmision.getCheckedRadioButtonId() 	!= -1 			&&
 					radio_combustible.getCheckedRadioButtonId() 	!= -1
