@@ -100,13 +100,11 @@ public class Tasacion extends Activity implements DialogInterface.OnCancelListen
         List<CharSequence> años = new ArrayList<CharSequence>();
         // Position 0 is a blank "not chosen" entry, which obtenerModelos rejects with position <=
         // 0. A current year Y yields "" plus Y down to 1970, so Y - 1968 entries.
-        CharSequence textHolder = "";
-        años.add(textHolder);
+        años.add("");
         Calendar c = Calendar.getInstance();
         for (int i = c.get(Calendar.YEAR); i >= 1970; i--)
         {
-            textHolder = "" + i;
-            años.add(textHolder);
+            años.add("" + i);
         }
         adapter_ano = new ArrayAdapter<CharSequence>(this, android.R.layout.simple_spinner_item, años);
         adapter_ano.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -166,13 +164,6 @@ public class Tasacion extends Activity implements DialogInterface.OnCancelListen
 			@Override
 			public void onItemSelected(AdapterView<?> labelValue, View view, int position, long id) 
 			{
-				if (position > 0)
-				{
-					int valorSel = Integer.parseInt(spinner_ano.getItemAtPosition(position).toString());
-					int valorHoy = c.get(Calendar.YEAR);
-				}
-				
-				int añoActual = c.get(Calendar.YEAR);
 				obtenerModelos();
 			}
 
@@ -345,7 +336,7 @@ public class Tasacion extends Activity implements DialogInterface.OnCancelListen
 	private void paraResultadoPatente() {
 		// Each field is filled and locked only if its value exists in that field's adapter.
 		// Otherwise the field stays editable.
-		Vehiculo vehiculo = (Vehiculo) extras.getParcelable("patentes.Vehiculo");
+		Vehiculo vehiculo = extras.getParcelable("patentes.Vehiculo");
 		// Clearing is disabled here so the locked, prefilled fields cannot be wiped.
 		botLimpiar.setEnabled(false);
 		if (vehiculo != null) {
@@ -361,13 +352,13 @@ public class Tasacion extends Activity implements DialogInterface.OnCancelListen
 				spinner_tipo.setEnabled(false);
 			}
 			aux = adapterMarcas.getPosition(vehiculo.marca);
-			if(adapterMarcas.getPosition(vehiculo.marca) != -1){
+			if(aux != -1){
 				// Setting the text fires afterTextChanged, and since the brand is in the adapter
 				// this also starts the model lookup.
 				campoMarcas.setText(vehiculo.marca);
 				campoMarcas.setEnabled(false);
 				campoMarcas.setFocusable(false);
-			};
+			}
 			if(vehiculo.getTransmision().equalsIgnoreCase("")){
 				gasolina.setEnabled(false);
 			}
