@@ -81,8 +81,8 @@ public class ProveedorDeDatos {
                 String consulta = infoAuto.getString("FECHA_CONSULTA");
                 // The check date includes time, the expiry date does not, and fine dates include
                 // milliseconds.
-                SimpleDateFormat formateador1 = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-                SimpleDateFormat formateador2 = new SimpleDateFormat("dd-MM-yyyy");
+                SimpleDateFormat formateador_consulta = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+                SimpleDateFormat formateador_venc = new SimpleDateFormat("dd-MM-yyyy");
                 SimpleDateFormat formateador_multa = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                 Date fecha_venc = null;
                 Date fecha_consulta = null;
@@ -90,8 +90,8 @@ public class ProveedorDeDatos {
                 try {
                     // The check date is parsed first; if it fails, the expiry date is not parsed
                     // either, and both reach calcularEstadoRevision as null.
-                    fecha_consulta = formateador1.parse(consulta);
-                    fecha_venc = formateador2.parse(venc);
+                    fecha_consulta = formateador_consulta.parse(consulta);
+                    fecha_venc = formateador_venc.parse(venc);
                 } catch (java.text.ParseException e1) {
                     e1.printStackTrace();
                 }
@@ -154,7 +154,7 @@ public class ProveedorDeDatos {
             if (JSONVehiculo.has("PUERTAS"))
                 veh.num_puertas = JSONVehiculo.getInt("PUERTAS");
             if (JSONVehiculo.has("EQUIPAMIENTO"))
-                veh.setEquipamiento((GlobalUtilities.capitalCase(JSONVehiculo.getString("EQUIPAMIENTO"))));
+                veh.setEquipamiento(GlobalUtilities.capitalCase(JSONVehiculo.getString("EQUIPAMIENTO")));
         } catch (JSONException e) {
             throw new ParseException();
         }
