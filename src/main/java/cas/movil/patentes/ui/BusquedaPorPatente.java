@@ -99,7 +99,7 @@ public class BusquedaPorPatente extends Activity {
 	//Imagen del tipo de vehiculo
 	ImageView imagen_vehiculo;
 	
-	Resources metrics;
+	Resources recursos;
 	//Es para permitir lo de los metodos de fabrica
 	DialogFactory constructorDialogos;
 	//Barra de progreso que indica que se esta realizando la busqueda
@@ -164,10 +164,10 @@ public class BusquedaPorPatente extends Activity {
 		//dependiendo del tamaño del dispositivo
 		lp = new LinearLayout.LayoutParams(
 			    LinearLayout.LayoutParams.MATCH_PARENT,200);
-		metrics = getResources();
+		recursos = getResources();
 		//Aca debe calcular la altura que tiene que tener el expandableListview
 		//Por ahora la altura es de 60
-		int alto = (int)(metrics.getDisplayMetrics().densityDpi/160f * 60);
+		int alto = (int)(recursos.getDisplayMetrics().densityDpi/160f * 60);
 		lp.height = alto;
 		listaMultas.setLayoutParams(lp);
 		//parametros de los aspectos de cada item para cada expandableListView
@@ -190,7 +190,7 @@ public class BusquedaPorPatente extends Activity {
 			@Override
 		    public void onGroupCollapse(int groupPosition) {
 				// This restores the same 60 dp base height used in onCreate.
-				int alto = (int)(metrics.getDisplayMetrics().densityDpi/160f * 60);
+				int alto = (int)(recursos.getDisplayMetrics().densityDpi/160f * 60);
 				lp.height = alto;
 				listaMultas.setLayoutParams(lp);
 		    }
@@ -205,11 +205,11 @@ public class BusquedaPorPatente extends Activity {
 				// Only group 0 is counted, since the adapter keeps all fines under a single group.
 				int numeroMultas=mAdapter.getChildrenCount(0);
 				
-				int anchoPantalla = (int)(metrics.getDisplayMetrics().densityDpi/160f * 60);
-				int anchoPantallaPadre = (int)(metrics.getDisplayMetrics().densityDpi/160f * 60);
+				int altoMulta = (int)(recursos.getDisplayMetrics().densityDpi/160f * 60);
+				int altoCabecera = (int)(recursos.getDisplayMetrics().densityDpi/160f * 60);
 				// The height is 60 dp per fine plus 60 dp for the header. For example, 3 fines at
 				// 240 dpi give 90 * 3 + 90 = 360 px.
-				lp.height = anchoPantalla * numeroMultas + anchoPantallaPadre;
+				lp.height = altoMulta * numeroMultas + altoCabecera;
 				listaMultas.setLayoutParams(lp);
 			}			
 		});
