@@ -3,11 +3,13 @@ package cas.movil.patentes.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -167,7 +169,7 @@ public class BusquedaPorPatente extends Activity {
 		recursos = getResources();
 		//Aca debe calcular la altura que tiene que tener el expandableListview
 		//Por ahora la altura es de 60
-		int alto = (int)(recursos.getDisplayMetrics().densityDpi/160f * 60);
+		int alto = (int)(recursos.getDisplayMetrics().densityDpi/(float)DisplayMetrics.DENSITY_DEFAULT * 60);
 		lp.height = alto;
 		listaMultas.setLayoutParams(lp);
 		//parametros de los aspectos de cada item para cada expandableListView
@@ -190,7 +192,7 @@ public class BusquedaPorPatente extends Activity {
 			@Override
 		    public void onGroupCollapse(int groupPosition) {
 				// This restores the same 60 dp base height used in onCreate.
-				int alto = (int)(recursos.getDisplayMetrics().densityDpi/160f * 60);
+				int alto = (int)(recursos.getDisplayMetrics().densityDpi/(float)DisplayMetrics.DENSITY_DEFAULT * 60);
 				lp.height = alto;
 				listaMultas.setLayoutParams(lp);
 		    }
@@ -205,8 +207,8 @@ public class BusquedaPorPatente extends Activity {
 				// Only group 0 is counted, since the adapter keeps all fines under a single group.
 				int numeroMultas=mAdapter.getChildrenCount(0);
 				
-				int altoMulta = (int)(recursos.getDisplayMetrics().densityDpi/160f * 60);
-				int altoCabecera = (int)(recursos.getDisplayMetrics().densityDpi/160f * 60);
+				int altoMulta = (int)(recursos.getDisplayMetrics().densityDpi/(float)DisplayMetrics.DENSITY_DEFAULT * 60);
+				int altoCabecera = (int)(recursos.getDisplayMetrics().densityDpi/(float)DisplayMetrics.DENSITY_DEFAULT * 60);
 				// The height is 60 dp per fine plus 60 dp for the header. For example, 3 fines at
 				// 240 dpi give 90 * 3 + 90 = 360 px.
 				lp.height = altoMulta * numeroMultas + altoCabecera;
@@ -446,15 +448,15 @@ public class BusquedaPorPatente extends Activity {
 			//Casos especiales de revision tecnica
 			if( vehiculo.revision_tecnica.equals("A")){
 				revision_tecnica.setText(getString(R.string.aprobado));
-				revision_tecnica.setTextColor(0xFF00FF00);
+				revision_tecnica.setTextColor(Color.GREEN);
 			}else{
 				if( vehiculo.revision_tecnica.equals("R")){
 					revision_tecnica.setText(getString(R.string.no_aprobado));
-					revision_tecnica.setTextColor(0xFFFF0000);
+					revision_tecnica.setTextColor(Color.RED);
 				}else{
 					if( vehiculo.revision_tecnica.equals("V")){
 						revision_tecnica.setText(getString(R.string.vencido));
-						revision_tecnica.setTextColor(0xFFFFFF00);
+						revision_tecnica.setTextColor(Color.YELLOW);
 					}
 				}
 			}
