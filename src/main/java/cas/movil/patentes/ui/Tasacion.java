@@ -148,7 +148,7 @@ public class Tasacion extends Activity implements DialogInterface.OnCancelListen
 		spinner_tipo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() 
 		{
 			@Override
-			public void onItemSelected(AdapterView<?> labelValue, View view, int position, long id) 
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) 
 			{
 				obtenerModelos();
 			}
@@ -162,7 +162,7 @@ public class Tasacion extends Activity implements DialogInterface.OnCancelListen
 		spinner_ano.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() 
 		{
 			@Override
-			public void onItemSelected(AdapterView<?> labelValue, View view, int position, long id) 
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) 
 			{
 				obtenerModelos();
 			}
