@@ -1,7 +1,6 @@
 package cas.movil.patentes.ui;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -234,8 +233,7 @@ public class Tasacion extends Activity implements DialogInterface.OnCancelListen
 					
 					if (resultados == 0)
 					{// no existe el vehiculo
-						Dialog d = constructorDialogos.crearVehiculoNoEncontrado();
-						d.show();
+						constructorDialogos.crearVehiculoNoEncontrado().show();
 					} else if (extras != null && extras.containsKey("patentes.Vehiculo")){
 						if(resultados > 1){
 							Intent i = new Intent(getApplicationContext(), ListaVehiculos.class);
@@ -266,8 +264,7 @@ public class Tasacion extends Activity implements DialogInterface.OnCancelListen
 					}
 				}else
 				{
-					Dialog d = constructorDialogos.crearCompleteLosCampos();
-					d.show();
+					constructorDialogos.crearCompleteLosCampos().show();
 				}
 			}
 		});
