@@ -163,11 +163,11 @@ public class ProveedorDeDatos {
     public Vehiculo[] buscarPorCaracteristicas(ArrayList<NameValuePair> valores)
             throws ConnectException, IOException, ParseException {
         // The URL is the host resource followed by the endpoint path resource.
-        String req = conexion.request(
+        String respuesta = conexion.request(
                 context.getString(R.string.dirHost)
                         + context.getString(R.string.dirTasacion),
                 valores);
-        return getTasaciones(req);
+        return getTasaciones(respuesta);
     }
 
     public Vehiculo buscarPorPatente(String patente)
@@ -175,11 +175,11 @@ public class ProveedorDeDatos {
         ArrayList<NameValuePair> valores = new ArrayList<NameValuePair>();
         // The plate travels as parameter "p".
         valores.add(new BasicNameValuePair("p", patente));
-        String req = conexion.request(
+        String respuesta = conexion.request(
                 context.getString(R.string.dirHost)
                         + context.getString(R.string.dirInfoPatentes),
                 valores);
-        return infoDeVehiculo(req);
+        return infoDeVehiculo(respuesta);
     }
 
     public String[] listaModelos(String marca, int ano, String tipo)
@@ -198,15 +198,15 @@ public class ProveedorDeDatos {
     public String[] listaMarcas()
             throws ConnectException, IOException {
         ArrayList<NameValuePair> valores = new ArrayList<NameValuePair>();
-        String[] aux = conexion.request(
+        String[] marcas = conexion.request(
                 context.getString(R.string.dirHost)
                         + context.getString(R.string.dirMarcas),
                 valores).split("\n");
         // Brand names are normalised, for example "TOYOTA" to "Toyota".
-        for (int i = 0; i < aux.length; i++) {
-            aux[i] = GlobalUtilities.capitalCase(aux[i]);
+        for (int i = 0; i < marcas.length; i++) {
+            marcas[i] = GlobalUtilities.capitalCase(marcas[i]);
         }
-        return aux;
+        return marcas;
     }
 
     public int valorPermiso(int montoFactura, String fechaFactura)
