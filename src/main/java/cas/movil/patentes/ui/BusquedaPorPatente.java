@@ -169,8 +169,7 @@ public class BusquedaPorPatente extends Activity {
 		recursos = getResources();
 		//Aca debe calcular la altura que tiene que tener el expandableListview
 		//Por ahora la altura es de 60
-		int alto = (int)(recursos.getDisplayMetrics().densityDpi/(float)DisplayMetrics.DENSITY_DEFAULT * 60);
-		lp.height = alto;
+		lp.height = (int)(recursos.getDisplayMetrics().densityDpi/(float)DisplayMetrics.DENSITY_DEFAULT * 60);
 		listaMultas.setLayoutParams(lp);
 		//parametros de los aspectos de cada item para cada expandableListView
 		limpiar();
@@ -192,8 +191,7 @@ public class BusquedaPorPatente extends Activity {
 			@Override
 		    public void onGroupCollapse(int groupPosition) {
 				// This restores the same 60 dp base height used in onCreate.
-				int alto = (int)(recursos.getDisplayMetrics().densityDpi/(float)DisplayMetrics.DENSITY_DEFAULT * 60);
-				lp.height = alto;
+				lp.height = (int)(recursos.getDisplayMetrics().densityDpi/(float)DisplayMetrics.DENSITY_DEFAULT * 60);
 				listaMultas.setLayoutParams(lp);
 		    }
 		});
