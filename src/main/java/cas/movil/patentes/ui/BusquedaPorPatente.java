@@ -355,14 +355,14 @@ public class BusquedaPorPatente extends Activity {
 		if(requestCode==1 && resultCode==RESULT_OK){
 			Bundle extras = data.getExtras();
 			if(extras.containsKey("patentes.Vehiculo")){
-				Vehiculo aux = extras.getParcelable("patentes.Vehiculo");
+				Vehiculo tasado = extras.getParcelable("patentes.Vehiculo");
 				// multas, patente and revision_tecnica come from the plate search and are carried
 				// over. All other fields come from the vehicle that Tasacion returns. They must be
 				// read before vehiculo is replaced.
 				Multa[] multas = vehiculo.multas;
 				String patente = vehiculo.patente;
 				String revisionT = vehiculo.revision_tecnica;
-				vehiculo = aux;
+				vehiculo = tasado;
 				vehiculo.multas = multas;
 				vehiculo.patente = patente;
 				vehiculo.revision_tecnica = revisionT;
