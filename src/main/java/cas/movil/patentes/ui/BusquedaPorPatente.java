@@ -105,7 +105,7 @@ public class BusquedaPorPatente extends Activity {
 	//Es para permitir lo de los metodos de fabrica
 	DialogFactory constructorDialogos;
 	//Barra de progreso que indica que se esta realizando la busqueda
-	ProgressBar titleProgressBar;
+	ProgressBar barraProgreso;
 	CheckedTextView revision_tecnica;
 	TextView total,valor_tasacion,valor_permiso;
 	/**
@@ -147,8 +147,8 @@ public class BusquedaPorPatente extends Activity {
 		revision_tecnica = (CheckedTextView) findViewById(R.id.checked_busqueda_servicio);
 		total = (TextView) findViewById(R.id.text_busqueda_total);
 		//La barrita  
-		titleProgressBar =(ProgressBar)findViewById(R.id.progressBar1);
-		titleProgressBar.setVisibility(View.INVISIBLE);
+		barraProgreso =(ProgressBar)findViewById(R.id.progressBar1);
+		barraProgreso.setVisibility(View.INVISIBLE);
 		
 		imagen_vehiculo = (ImageView) findViewById(R.id.imagen_vehiculo);
 		
@@ -250,7 +250,7 @@ public class BusquedaPorPatente extends Activity {
 						actualizable = false;
 						edit_patente.setText(formateada);	
 						//se inicia el progressbar
-						Object[] pasoParametros = {formateada,titleProgressBar};
+						Object[] pasoParametros = {formateada,barraProgreso};
 						//Ahora se comienza el proceso
 						new AsyncTask<Object[],Boolean,Vehiculo>(){
 							ProgressBar pro;
