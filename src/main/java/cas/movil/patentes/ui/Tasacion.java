@@ -178,7 +178,7 @@ public class Tasacion extends Activity implements DialogInterface.OnCancelListen
 				if ( event.getAction() == MotionEvent.ACTION_DOWN) {
 					// Returning true consumes the touch, so the placeholder-only drop-down does
 					// not open and a dialog is shown instead.
-					if(spinner_modelo.getAdapter().getCount() == 1 && "".equals(spinner_modelo.getAdapter().getItem(0))) {
+					if(sinModelos()) {
 						constructorDialogos.crearSinModelos().show();
 						return true;
 					} 
@@ -192,7 +192,7 @@ public class Tasacion extends Activity implements DialogInterface.OnCancelListen
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if( keyCode == KeyEvent.KEYCODE_DPAD_CENTER ) {
-					if(spinner_modelo.getAdapter().getCount() == 1 && "".equals(spinner_modelo.getAdapter().getItem(0))) {
+					if(sinModelos()) {
 						constructorDialogos.crearSinModelos().show();
 						return true;
 					} 
@@ -492,6 +492,14 @@ public class Tasacion extends Activity implements DialogInterface.OnCancelListen
 			}
 			buscandoModelos = false;
 		}
+	}
+
+	/**
+	 * True while the model spinner holds only a blank entry: before any lookup, or after one that
+	 * found no models.
+	 */
+	private boolean sinModelos() {
+		return spinner_modelo.getAdapter().getCount() == 1 && "".equals(spinner_modelo.getAdapter().getItem(0));
 	}
 
 	private boolean todosCompletos() {
